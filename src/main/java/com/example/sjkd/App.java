@@ -6,8 +6,12 @@ import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.chs.commondata.AbstractCommonData;
+import com.chs.factory.DataConvertFactory;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.io.InputStream;
+import java.util.Scanner;
 
 public class App extends Application {
 	public static App app;
@@ -40,6 +44,14 @@ public class App extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		app = this;
+		try {
+			InputStream in = getAssets().open("city.json");
+			json = DataConvertFactory.getInstanceByJson(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+			in.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		JPushInterface.setDebugMode(true);// 设置开启日志,发布时请关闭日志
 		JPushInterface.init(this);
 		ShareSDK.initSDK(this);

@@ -26,11 +26,11 @@ import com.example.sjkd.CopyAddress_1Activity;
 import com.example.sjkd.R;
 import com.example.sjkd.WebActivity;
 import com.example.sjkd.bean.ProvinceBean;
-import com.example.sjkd.daimajia.slider.library.Animations.DescriptionAnimation;
-import com.example.sjkd.daimajia.slider.library.SliderLayout;
-import com.example.sjkd.daimajia.slider.library.SliderTypes.BaseSliderView;
-import com.example.sjkd.daimajia.slider.library.SliderTypes.TextSliderView;
-import com.example.sjkd.daimajia.slider.library.Tricks.ViewPagerEx;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.example.sjkd.utils.AppManager;
 
 import java.text.SimpleDateFormat;
@@ -404,6 +404,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
 
 
 	}
+	/** 重新发布的订单带来寄件、收件地址和坐标 */
+	private void initIsFirst() {
+		if (getIntent().hasExtra("fa_address")) {
+			App.address = getIntent().getStringExtra("fa_address");
+			App.address1 = getIntent().getStringExtra("shou_address");
+			App.fa_lat = getIntent().getStringExtra("fa_lat");
+			App.fa_lng = getIntent().getStringExtra("fa_lng");
+			App.shou_lat = getIntent().getStringExtra("shou_lat");
+			App.shou_lng = getIntent().getStringExtra("shou_lng");
+		}
+	}
+
 	private void initNext() {
 	}
 

@@ -40,8 +40,9 @@ import com.example.sjkd.ui.my.TousuActivity;
 import com.example.sjkd.ui.my.ZhanghuActivity;
 import com.example.sjkd.utils.ImageLoaderUtils;
 import com.example.sjkd.utils.SPUtil;
-import com.example.sjkd.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;

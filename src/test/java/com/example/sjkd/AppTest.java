@@ -1,0 +1,130 @@
+package com.example.sjkd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.sjkd.ui.LoginActivity;
+import com.example.sjkd.ui.MainActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/** The shared test helper: the stand-in server, launching screens, waiting for replies, reading what a screen shows. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	public static final String CUSTOMER = "13800000001", COURIER = "13900000002", PASSWORD = "123456";
+
+	@Before
+	public void freshState() throws Exception {
+		StandInServer.start();
+		StandInServer.reset();
+		for (Field f : App.class.getFields()) {
+			if (f.getType() == String.class && !Modifier.isFinal(f.getModifiers()) && !f.getName().equals("roleName")) {
+				f.set(null, null);
+			}
+		}
+		App.acd = null;
+		App.ok = false;
+		App.isAutoLogin = true;
+		App.isFristLocation = true;
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls) {
+		return launch(cls, null);
+	}
+
+	/** Runs the main looper until the condition holds (replies of the stand-in server come on the main thread). */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Every text the screen shows, the HUD's included. */
+	public static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Waits until the screen shows the text. */
+	public static void awaitText(Activity activity, String text) {
+		await(() -> texts(activity).contains(text));
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for the screen to start another one and returns its intent. */
+	public static Intent awaitStarted(Activity activity, Class<?> cls) {
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	/** Signs in on the login screen and opens the home screen. */
+	public static MainActivity signIn(String mobile) {
+		LoginActivity login = launch(LoginActivity.class);
+		type(login, R.id.et_phone, mobile);
+		type(login, R.id.et_password, PASSWORD);
+		click(login, R.id.btn_login);
+		return launch(MainActivity.class, awaitStarted(login, MainActivity.class));
+	}
+}

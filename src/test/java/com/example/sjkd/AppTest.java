@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.example.sjkd.ui.LoginActivity;
@@ -18,11 +24,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -45,10 +55,22 @@ public abstract class AppTest {
 		App.ok = false;
 		App.isAutoLogin = true;
 		App.isFristLocation = true;
+		controllers.clear();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** The user comes back to the screen. */
+	public static void resume(Activity activity) {
+		controllers.get(activity).pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static <T extends Activity> T launch(Class<T> cls) {
@@ -95,7 +117,11 @@ public abstract class AppTest {
 
 	/** Waits until the screen shows the text. */
 	public static void awaitText(Activity activity, String text) {
-		await(() -> texts(activity).contains(text));
+		try {
+			await(() -> texts(activity).contains(text));
+		} catch (AssertionError e) {
+			throw new AssertionError("no " + text + " in " + texts(activity));
+		}
 	}
 
 	public static void click(Activity activity, int id) {
@@ -117,6 +143,35 @@ public abstract class AppTest {
 		await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		assertEquals(cls.getName(), next[0].getComponent().getClassName());
 		return next[0];
+	}
+
+	/** The device reports a fix. */
+	public static void moveTo(double lat, double lng) {
+		Application app = RuntimeEnvironment.getApplication();
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+	}
+
+	/** Picks a place on the send (tv_ji) or receive (tv_shou) address screen: types, takes the first tip, 确定. */
+	public static void chooseAddress(MainActivity main, int tv, String typed) {
+		click(main, tv);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		Class<? extends BaseActivity> cls = tv == R.id.tv_ji ? CopyAddressActivity.class : CopyAddress_1Activity.class;
+		chooseOn(launch(cls, intent), typed);
+		resume(main);
+	}
+
+	public static void chooseOn(BaseActivity screen, String typed) {
+		AutoCompleteTextView add = (AutoCompleteTextView) screen.findViewById(R.id.add);
+		add.setText(typed);
+		await(() -> add.getAdapter() != null && add.getAdapter().getCount() > 0);
+		add.setText(add.getAdapter().getItem(0).toString());
+		add.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		click(screen, R.id.btn_next);
+		assertTrue(screen.isFinishing());
 	}
 
 	/** Signs in on the login screen and opens the home screen. */

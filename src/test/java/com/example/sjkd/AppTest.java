@@ -125,12 +125,20 @@ public abstract class AppTest {
 	}
 
 	public static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
+		click(activity.getWindow().getDecorView(), id);
+	}
+
+	public static void click(View root, int id) {
+		root.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
+		type(activity.getWindow().getDecorView(), id, text);
+	}
+
+	public static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
 	}
 
 	public static String text(Activity activity, int id) {

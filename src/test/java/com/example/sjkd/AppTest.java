@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -153,10 +155,12 @@ public abstract class AppTest {
 		return next[0];
 	}
 
-	/** The device reports a fix. */
+	/** The device reports a fix, a minute after the last (the app asks for one a minute). */
 	public static void moveTo(double lat, double lng) {
 		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		location.setLatitude(lat);
 		location.setLongitude(lng);
 		location.setTime(System.currentTimeMillis());
@@ -184,6 +188,7 @@ public abstract class AppTest {
 
 	/** Signs in on the login screen and opens the home screen. */
 	public static MainActivity signIn(String mobile) {
+		App.isAutoLogin = false; // as after 退出: no automatic sign-in with the saved account
 		LoginActivity login = launch(LoginActivity.class);
 		type(login, R.id.et_phone, mobile);
 		type(login, R.id.et_password, PASSWORD);

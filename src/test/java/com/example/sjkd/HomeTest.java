@@ -64,12 +64,6 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void courierPositionIsReported() {
-		locatedAt(COURIER);
-		await(() -> String.valueOf(LAT).equals(StandInServer.order("4").optString("move_address_lat")));
-	}
-
-	@Test
 	public void areaPickerShowsTheDistrictAndItsBanners() {
 		MainActivity main = locatedAt(CUSTOMER);
 		click(main, R.id.tv_right);

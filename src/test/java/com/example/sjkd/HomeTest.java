@@ -136,6 +136,7 @@ public class HomeTest extends AppTest {
 		assertEquals("122", App.fa_id3);
 		chooseAddress(main, R.id.tv_ji, "石老");
 		chooseAddress(main, R.id.tv_shou, "石老");
+		await(() -> "0.00".equals(text(main, R.id.meter)));
 		click(main, R.id.btn_next);
 		awaitText(main, "该地区暂未开通！");
 	}

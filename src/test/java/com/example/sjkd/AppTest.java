@@ -189,6 +189,9 @@ public abstract class AppTest {
 	/** Signs in on the login screen and opens the home screen. */
 	public static MainActivity signIn(String mobile) {
 		App.isAutoLogin = false; // as after 退出: no automatic sign-in with the saved account
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// screens started before this sign-in are not looked at
+		}
 		LoginActivity login = launch(LoginActivity.class);
 		type(login, R.id.et_phone, mobile);
 		type(login, R.id.et_password, PASSWORD);

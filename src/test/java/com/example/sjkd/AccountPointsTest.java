@@ -39,8 +39,8 @@ public class AccountPointsTest extends AppTest {
 		ListView list = (ListView) screen.findViewById(R.id.listview);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		View row = list.getAdapter().getView(0, null, list);
-		return SenderOrderTest.text(row, R.id.title) + " " + SenderOrderTest.text(row, R.id.content) + " "
-				+ SenderOrderTest.text(row, R.id.time).length();
+		return text(row, R.id.title) + " " + text(row, R.id.content) + " "
+				+ text(row, R.id.time).length();
 	}
 
 	@Test

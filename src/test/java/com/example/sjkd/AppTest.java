@@ -144,7 +144,11 @@ public abstract class AppTest {
 	}
 
 	public static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for the screen to start another one and returns its intent. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
@@ -17,11 +16,8 @@ import com.example.sjkd.ui.QiangdanActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import android.webkit.WebView;
-
-import server.StandInServer;
 
 /** Issue 3: the home screen. */
 public class HomeTest extends AppTest {
@@ -59,7 +55,7 @@ public class HomeTest extends AppTest {
 		slider.getCurrentSlider().getView().performClick();
 		Intent web = awaitStarted(main, WebActivity.class);
 		WebActivity page = launch(WebActivity.class, web);
-		String url = ((ShadowWebView) org.robolectric.shadow.api.Shadow.extract(page.findViewById(R.id.webview))).getLastLoadedUrl();
+		String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://203.0.113.10:8080/Uploads/page/111_"));
 	}
 

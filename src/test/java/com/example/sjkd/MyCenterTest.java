@@ -32,8 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import server.StandInServer;
-
 /** Issue 7: 我的. */
 public class MyCenterTest extends AppTest {
 
@@ -162,8 +160,8 @@ public class MyCenterTest extends AppTest {
 		ListView list = (ListView) messages.findViewById(R.id.listview);
 		await(() -> list.getAdapter() != null);
 		View first = list.getAdapter().getView(0, null, list);
-		assertEquals("订单已被接单", SenderOrderTest.text(first, R.id.title));
-		assertTrue(SenderOrderTest.text(first, R.id.time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertEquals("订单已被接单", text(first, R.id.title));
+		assertTrue(text(first, R.id.time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		PingjiaActivity comments = launch(PingjiaActivity.class);
 		awaitText(comments, "送货很快，服务很好");
 	}

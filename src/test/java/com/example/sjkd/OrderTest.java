@@ -99,7 +99,7 @@ public class OrderTest extends AppTest {
 	/** 提交 on NextActivity: the confirmation popup's text. */
 	static String confirm(NextActivity next) {
 		click(next, R.id.btn_tijiao);
-		return ((android.widget.TextView) popup().findViewById(R.id.text_info)).getText().toString();
+		return text(popup(), R.id.text_info);
 	}
 
 	@Test

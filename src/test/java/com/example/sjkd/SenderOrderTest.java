@@ -62,10 +62,6 @@ public class SenderOrderTest extends AppTest {
 		return out;
 	}
 
-	static String text(View root, int id) {
-		return ((android.widget.TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Clicks a row's button; the list then reloads. */
 	static View press(MyOrderActivity screen, String id, int button) {
 		View row = row(screen, id);

@@ -72,6 +72,7 @@ public class AccountTest extends AppTest {
 
 	private static void assertSignsIn(String phone, String password, String shown) {
 		App.acd = null;
+		App.isAutoLogin = false; // as after 退出: the saved account does not sign in by itself
 		tryLogin(launch(LoginActivity.class), phone, password, shown);
 	}
 

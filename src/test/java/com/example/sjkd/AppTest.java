@@ -75,6 +75,12 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The system destroys a screen that has finished. */
+	public static void destroyFinished(Activity activity) {
+		assertTrue(activity.isFinishing());
+		controllers.get(activity).pause().stop().destroy();
+	}
+
 	public static <T extends Activity> T launch(Class<T> cls) {
 		return launch(cls, null);
 	}

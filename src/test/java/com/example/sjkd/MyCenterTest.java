@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.example.sjkd.ui.JiedanActivity;
 import com.example.sjkd.ui.LoginActivity;
+import com.example.sjkd.ui.MainActivity;
 import com.example.sjkd.ui.MyActivity;
 import com.example.sjkd.ui.my.AboutActivity;
 import com.example.sjkd.ui.my.JiageActivity;
@@ -134,9 +135,12 @@ public class MyCenterTest extends AppTest {
 	}
 
 	@Test
-	public void signOutClearsThePassword() {
-		MyActivity my = my(CUSTOMER);
+	public void signOutClosesTheScreensAndClearsThePassword() {
+		MainActivity main = HomeTest.locatedAt(CUSTOMER);
+		MyActivity my = launch(MyActivity.class);
 		click(my, R.id.tv_exit);
+		destroyFinished(main);
+		moveTo(HomeTest.LAT, HomeTest.LNG); // the next fix reaches no closed home screen
 		LoginActivity login = launch(LoginActivity.class, awaitStarted(my, LoginActivity.class));
 		assertEquals(CUSTOMER + "/", text(login, R.id.et_phone) + "/" + text(login, R.id.et_password));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -209,7 +209,7 @@ public class OrderTest extends AppTest {
 		click(popup(), R.id.btn_start);
 		TijiaoOrderActivity submit = launch(TijiaoOrderActivity.class, awaitStarted(next, TijiaoOrderActivity.class));
 		assertTrue(text(submit, R.id.info).contains("寄件人：小明 13800000001"));
-		assertEquals("总价：9.0元", text(submit, R.id.total));
+		assertEquals("总价：9.00元", text(submit, R.id.total));
 		String ticket = App.acd.getStringValue("ticket");
 		App.acd.putStringValue("ticket", "expired");
 		click(submit, R.id.btn_tijiao);
@@ -222,6 +222,7 @@ public class OrderTest extends AppTest {
 		assertEquals(2, order.getInt("status"));
 		assertEquals("36.6613", order.getString("start_address_lat"));
 		assertEquals("文件", order.getString("goods_name"));
+		assertEquals("9.00", order.getString("goods_amount"));
 		assertEquals(199, StandInServer.user(CUSTOMER).getInt("integral"));
 		MainActivity back = launch(MainActivity.class, home);
 		assertEquals("", text(back, R.id.tv_ji) + text(back, R.id.tv_shou));

@@ -581,6 +581,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
 	public void onDestroy() {
 		super.onDestroy();
 		slider.stopAutoCycle();
+		mLocationClient.onDestroy();
 	}
 
 

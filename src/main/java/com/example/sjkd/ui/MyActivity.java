@@ -38,6 +38,7 @@ import com.example.sjkd.ui.my.PingjiaActivity;
 import com.example.sjkd.ui.my.ShenfenActivity;
 import com.example.sjkd.ui.my.TousuActivity;
 import com.example.sjkd.ui.my.ZhanghuActivity;
+import com.example.sjkd.utils.AppManager;
 import com.example.sjkd.utils.ImageLoaderUtils;
 import com.example.sjkd.utils.SPUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -191,6 +192,7 @@ public class MyActivity extends BaseActivity implements OnClickListener  {
 			startActivity(AboutActivity.class);
 			break;
 		case R.id.tv_exit:
+			AppManager.getAppManager().AppExit(MyActivity.this);
 			Intent intent=new Intent();
 			intent.setClass(MyActivity.this, LoginActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

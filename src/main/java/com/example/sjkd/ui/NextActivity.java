@@ -302,7 +302,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
 			}
 			intent.putExtra("time", s.toString());
 		}
-		intent.putExtra("total", String.valueOf(allMoney));// 预计总价
+		intent.putExtra("total", new DecimalFormat("##0.00").format(allMoney));// 预计总价
 		startActivity(intent);
 	}
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import com.chs.commondata.AbstractCommonData;
 
 public class ServiceController {
-	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
+	private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {	// one worker: replies reach their callbacks in request order
 		Thread t = new Thread(r, "ServiceController");
 		t.setDaemon(true);
 		return t;

@@ -251,7 +251,7 @@ public final class StandInServer {
 				if (!(city.isEmpty() || city.contains(c + d) || city.equals(c) || city.equals(d))) continue;
 				for (String pre : new String[] {city, c + d, c, d}) if (!pre.isEmpty() && rest.startsWith(pre)) rest = rest.substring(pre.length());
 				if (!rest.isEmpty() && n.contains(rest) || kw.contains(n))
-					tips.put(J("name", n, "district", pl.optString("province") + c + d, "address", pl.optString("road"), "location", pl.opt("lng") + "," + pl.opt("lat")));
+					tips.put(J("name", n, "district", pl.optString("province") + c + d, "address", pl.optString("road"), "location", pl.has("lat") ? pl.opt("lng") + "," + pl.opt("lat") : new JSONArray()));
 			}
 			return new Raw(JSON, J("status", "1", "info", "OK", "count", "" + tips.length(), "tips", tips).toString().getBytes(UTF_8));
 		}

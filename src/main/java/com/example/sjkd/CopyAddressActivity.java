@@ -77,8 +77,8 @@ public class CopyAddressActivity extends BaseActivity {
 										List<String> listString = new ArrayList<String>();
 										final List<LatLonPoint> list_latlog= new ArrayList<LatLonPoint>();
 										for (int i = 0; i < tipList.size(); i++) {
-											listString.add(tipList.get(i).getName());
 											if (tipList.get(i).getPoint() != null) {
+												listString.add(tipList.get(i).getName());
 												list_latlog.add(tipList.get(i).getPoint());
 											}
 										}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.example.sjkd.ui.LoginActivity;
 import com.example.sjkd.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,17 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	public static final String CUSTOMER = "13800000001", COURIER = "13900000002", PASSWORD = "123456";
+	private static final String PROXY_PORT = System.getProperty("http.proxyPort");
+
+	/** The network is down until the test ends: requests cannot connect. */
+	public static void offline() {
+		System.setProperty("http.proxyPort", "1");
+	}
+
+	@After
+	public void online() {
+		System.setProperty("http.proxyPort", PROXY_PORT);
+	}
 
 	@Before
 	public void freshState() throws Exception {

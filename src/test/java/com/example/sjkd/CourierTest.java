@@ -3,7 +3,9 @@ package com.example.sjkd;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +20,7 @@ import com.example.sjkd.ui.my.MyOrderActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import server.StandInServer;
 
@@ -55,6 +58,11 @@ public class CourierTest extends AppTest {
 		click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), android.R.id.button1);
 		Intent dial = shadowOf(screen).getNextStartedActivity();
 		assertEquals("tel:" + StandInServer.order("2").optString("start_username_tel"), dial.getData().toString());
+		ShadowLocationManager gps = shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE));
+		int listeners = gps.getLocationUpdateListeners().size();
+		screen.onBackPressed();
+		destroyFinished(screen);
+		assertEquals(listeners - 1, gps.getLocationUpdateListeners().size());
 	}
 
 	@Test

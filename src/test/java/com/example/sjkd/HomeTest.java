@@ -124,6 +124,9 @@ public class HomeTest extends AppTest {
 		assertEquals("大明湖 ", next.getStringExtra("end_address"));
 		assertEquals("13.00", next.getStringExtra("price"));
 		assertEquals("8", next.getStringExtra("num"));
+		offline();
+		click(main, R.id.iv_jia);
+		awaitText(main, "网络连接失败");
 	}
 
 	@Test

@@ -86,6 +86,10 @@ public class MyCenterTest extends AppTest {
 		}
 		click(form, R.id.btn_tijiao);
 		awaitText(form, "请输入车型");
+		offline();
+		click(form, R.id.chexing);
+		awaitText(form, "网络连接失败");
+		online();
 		click(form, R.id.chexing);
 		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.listView);

@@ -165,6 +165,18 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
+	public void offlinePointsAndVehicles() {
+		signIn(CUSTOMER);
+		offline();
+		NextActivity next = launch(NextActivity.class, new Intent().putExtra("price", "10.00"));
+		((CheckBox) next.findViewById(R.id.cb)).setChecked(true);
+		awaitText(next, "您的积分不足！");
+		assertFalse(((CheckBox) next.findViewById(R.id.cb)).isChecked());
+		click(next, R.id.rl_peisong);
+		awaitText(next, "网络连接失败");
+	}
+
+	@Test
 	public void submitAsksForEachFieldInTurn() {
 		NextActivity next = next(CUSTOMER, "10.00");
 		String[][] steps = { { "请输入寄件人姓名", "name", "小明" }, { "请输入寄件人电话", "phone", "1" },

@@ -174,5 +174,7 @@ public class SenderOrderTest extends AppTest {
 		assertEquals("济南市历下区泉城广场 济南市历下区大明湖 电动车", text(details, R.id.start_address) + " " + text(details, R.id.end_address)
 				+ " " + text(details, R.id.fanshi));
 		assertEquals(View.GONE, details.findViewById(R.id.btn_qiangdan).getVisibility());
+		offline();
+		awaitText(launch(DingdanDetailsActivity.class, details.getIntent()), "网络连接失败");
 	}
 }

@@ -74,6 +74,8 @@ public class DingdanDetailsActivity extends BaseActivity implements
 
 			@Override
 			public AbstractCommonData doError(AbstractCommonData acd) {
+				mSVProgressHUD.dismiss();
+				mSVProgressHUD.showErrorWithStatus(acd.getStringValue("message"));
 				return null;
 			}
 		});

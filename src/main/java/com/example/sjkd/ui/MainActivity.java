@@ -394,6 +394,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
 
 				@Override
 				public AbstractCommonData doError(AbstractCommonData acd) {
+					mSVProgressHUD.dismiss();
+					mSVProgressHUD.showErrorWithStatus(acd.getStringValue("message"));
 					return null;
 				}
 			});

@@ -158,7 +158,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					if (Float.valueOf(integral) >= (float) (Float.valueOf(getIntent().getStringExtra("price"))*0.1)) {
+					if (!TextUtils.isEmpty(integral) && Float.valueOf(integral) >= (float) (Float.valueOf(getIntent().getStringExtra("price"))*0.1)) {
 						isUseIntegral = true;
 					}else {
 						mSVProgressHUD.showInfoWithStatus("您的积分不足！");
@@ -340,6 +340,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
 				phone1.setText(usernum);
 			}
 		}
+		phoneCursor.close();
 	}
 
 	private void timePickerDialog() {
@@ -355,7 +356,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
 				if (!"16".equals(android.os.Build.VERSION.SDK)
 						&& !"17".equals(android.os.Build.VERSION.SDK)) {
 					s.append(hourOfDay + ":" + minute);
-					time.setText(hourOfDay + ":" + minute);
+					time.setText(s.toString());
 				} else {
 					if (isShowTime) {
 						time.setText(hourOfDay + ":" + minute);
@@ -509,6 +510,8 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public AbstractCommonData doError(AbstractCommonData acd) {
+				mSVProgressHUD.dismiss();
+				mSVProgressHUD.showErrorWithStatus(acd.getStringValue("message"));
 				return null;
 			}
 		});

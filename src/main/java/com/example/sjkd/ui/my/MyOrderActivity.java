@@ -72,6 +72,8 @@ public class MyOrderActivity extends BaseActivity {
 
             @Override
             public AbstractCommonData doError(AbstractCommonData acd) {
+                listview.setAdapter(null);
+                mSVProgressHUD.showErrorWithStatus(acd.getStringValue("message"));
                 return null;
             }
         });

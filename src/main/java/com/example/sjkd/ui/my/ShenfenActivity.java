@@ -251,6 +251,8 @@ public class ShenfenActivity extends BaseActivity implements OnClickListener{
 
 			@Override
 			public AbstractCommonData doError(AbstractCommonData acd) {
+				mSVProgressHUD.dismiss();
+				mSVProgressHUD.showErrorWithStatus(acd.getStringValue("message"));
 				return null;
 			}
 			

@@ -60,6 +60,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
 	//声明AMapLocationClientOption对象
 	public AMapLocationClientOption mLocationOption = null;
 	private long time = 0;
+	private boolean cityChosen = false;
 
 
 
@@ -446,6 +447,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
 				App.locationC = amapLocation.getCity();
 				System.out.println("----"+App.locationP+" "+App.locationC+" "+App.locationA);
 				initGoodPosition();
+				if (!cityChosen)
 				setRightText(amapLocation.getDistrict() + "   ", new View.OnClickListener() {
 
 					@Override
@@ -461,6 +463,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
 
 							@Override
 							public void address(String path1, String path2, String path3) {
+								cityChosen = true;
 								if("".equals(path3)){
 									setRightText(path2 + "   ", new View.OnClickListener() {
 

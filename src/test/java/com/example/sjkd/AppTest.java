@@ -153,6 +153,15 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps submit once per step: each refusal { message, field id name, value } shows, then the field is filled. */
+	public static void fillAfterRefusals(Activity form, int submit, String[][] steps) {
+		for (String[] step : steps) {
+			click(form, submit);
+			awaitText(form, step[0]);
+			type(form, form.getResources().getIdentifier(step[1], "id", form.getPackageName()), step[2]);
+		}
+	}
+
 	public static void type(Activity activity, int id, String text) {
 		type(activity.getWindow().getDecorView(), id, text);
 	}

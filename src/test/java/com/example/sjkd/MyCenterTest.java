@@ -79,11 +79,7 @@ public class MyCenterTest extends AppTest {
 		ShenfenActivity form = launch(ShenfenActivity.class, awaitStarted(my, ShenfenActivity.class));
 		String[][] steps = { { "请输入真实姓名", "name", "小明" }, { "请输入证件号码", "shenfenzhengnum", "370102199001011234" },
 				{ "请输入手机号码", "phone", CUSTOMER } };
-		for (String[] step : steps) {
-			click(form, R.id.btn_tijiao);
-			awaitText(form, step[0]);
-			type(form, form.getResources().getIdentifier(step[1], "id", form.getPackageName()), step[2]);
-		}
+		fillAfterRefusals(form, R.id.btn_tijiao, steps);
 		click(form, R.id.btn_tijiao);
 		awaitText(form, "请输入车型");
 		offline();

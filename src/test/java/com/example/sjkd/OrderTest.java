@@ -181,11 +181,7 @@ public class OrderTest extends AppTest {
 		NextActivity next = next(CUSTOMER, "10.00");
 		String[][] steps = { { "请输入寄件人姓名", "name", "小明" }, { "请输入寄件人电话", "phone", "1" },
 				{ "请输入收件人姓名", "name1", "小李" }, { "请输入收件人电话", "phone1", "2" }, { "请输入物品名称", "type", "文件" } };
-		for (String[] step : steps) {
-			click(next, R.id.btn_tijiao);
-			awaitText(next, step[0]);
-			type(next, next.getResources().getIdentifier(step[1], "id", next.getPackageName()), step[2]);
-		}
+		fillAfterRefusals(next, R.id.btn_tijiao, steps);
 		click(next, R.id.btn_tijiao);
 		awaitText(next, "请选择配送方式");
 	}

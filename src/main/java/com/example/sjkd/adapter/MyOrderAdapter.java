@@ -208,7 +208,7 @@ public class MyOrderAdapter extends BaseAdapter {
 							pop.dismiss();
 							mSVProgressHUD.showWithStatus("加载中...");
 							AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-							acd.putStringValue("url", "http://203.0.113.10:8080/Api/user/cancelUserOrderOneInfo");
+							acd.putStringValue("url", App.ROOTURL + "/Api/user/cancelUserOrderOneInfo");
 							acd.putStringValue("user_id", App.acd.getStringValue("id"));
 							acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 							acd.putStringValue("id", list.get(position).getStringValue("id"));
@@ -310,7 +310,7 @@ public class MyOrderAdapter extends BaseAdapter {
 		} else {
 			mSVProgressHUD.showWithStatus("加载中...");
 			AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-			acd.putStringValue("url", "http://203.0.113.10:8080/Api/user/addUserOrderOneCommentInfo");
+			acd.putStringValue("url", App.ROOTURL + "/Api/user/addUserOrderOneCommentInfo");
 			acd.putStringValue("user_id", App.acd.getStringValue("id"));
 			acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 			acd.putStringValue("id", list.get(position).getStringValue("id"));
@@ -339,7 +339,7 @@ public class MyOrderAdapter extends BaseAdapter {
 	private void initOrder(String url, final int position) {
 		mSVProgressHUD.showWithStatus("加载中...");
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.10:8080" + url);
+		acd.putStringValue("url", App.ROOTURL + url);
 		acd.putStringValue("user_id", App.acd.getStringValue("id"));
 		acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 		acd.putStringValue("id", list.get(position)

@@ -39,7 +39,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			mSVProgressHUD.showWithStatus("加载中...");
 			AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
 			acd.putStringValue("url",
-					"http://203.0.113.10:8080/Api/user/login");
+					App.ROOTURL + "/Api/user/login");
 			acd.putStringValue("mobile", phone);
 			acd.putStringValue("password", password);
 			acd.putStringValue("deviceinfo", App.jpushId);

@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
 	private void initLunbotu() {
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
 		acd
-		.putStringValue("url","http://203.0.113.10:8080/Api/index/getIndexListInfo");
+		.putStringValue("url",App.ROOTURL + "/Api/index/getIndexListInfo");
 		if(App.areaId!=null){
 			acd.putStringValue("area_id", App.areaId);
 		}
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
 
 				list_acd = acd.getArrayValue("data");
 				for(int i = 0;i<list_acd.size();i++){
-					url_maps.put(list_acd.get(i).getStringValue("banner_title"), "http://203.0.113.10:8080" + list_acd.get(i).getStringValue("banner_pic"));
+					url_maps.put(list_acd.get(i).getStringValue("banner_title"), App.ROOTURL + list_acd.get(i).getStringValue("banner_pic"));
 				}
 				int i = 0;
 				for(String name : url_maps.keySet()){
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
 					//add your extra information
 					textSliderView.bundle(new Bundle());
 					textSliderView.getBundle()
-					.putString("extra", "http://203.0.113.10:8080"+ list_acd.get(i).getStringValue("banner_content_url"));
+					.putString("extra", App.ROOTURL + list_acd.get(i).getStringValue("banner_content_url"));
 
 					slider.addSlider(textSliderView);
 					i++;
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
 			mSVProgressHUD.showWithStatus("正在加载...");
 			AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
 			acd
-			.putStringValue("url","http://203.0.113.10:8080/Api/order/getPriceInfo");
+			.putStringValue("url",App.ROOTURL + "/Api/order/getPriceInfo");
 
 			acd.putStringValue("start_address_lat" , App.fa_lat);
 			acd.putStringValue("start_address_lng" , App.fa_lng);
@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
 		if(App.lat!=null){
 			AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
 			acd
-			.putStringValue("url","http://203.0.113.10:8080/Api/user/updateUserOrderOneLngLatInfo");
+			.putStringValue("url",App.ROOTURL + "/Api/user/updateUserOrderOneLngLatInfo");
 			acd.putStringValue("user_id", App.acd.getStringValue("id"));
 			acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 			acd.putStringValue("lat", App.lat);

@@ -77,7 +77,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
 	
 	private void initIntegral() {
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.10:8080/Api/user/getUserIntegralInfo");
+		acd.putStringValue("url", App.ROOTURL + "/Api/user/getUserIntegralInfo");
 		acd.putStringValue("user_id", App.acd.getStringValue("id"));
 		acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 		acd.putStringValue("page", "1");
@@ -481,7 +481,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
 		final ListView listView = (ListView) view.findViewById(R.id.listView);
 		mSVProgressHUD.showWithStatus("加载中...");
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.10:8080/Api/index/getVehicleListInfo");
+		acd.putStringValue("url", App.ROOTURL + "/Api/index/getVehicleListInfo");
 		acd.putObjectValue("iservice", new IServiceLogic() {
 
 			@Override

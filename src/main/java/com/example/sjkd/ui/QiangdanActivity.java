@@ -50,7 +50,7 @@ public class QiangdanActivity extends BaseActivity implements View.OnClickListen
         mSVProgressHUD.showWithStatus("加载中...");
 
         AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-        acd.putStringValue("url", "http://203.0.113.10:8080/Api/index/getOrderListInfo");
+        acd.putStringValue("url", App.ROOTURL + "/Api/index/getOrderListInfo");
         acd.putStringValue("page","1");
         acd.putStringValue("lat",App.lat);
         acd.putStringValue("lng",App.lng);

@@ -77,7 +77,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             mSVProgressHUD.showWithStatus("加载中...");
             AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
             // 第一个参数为使用方和模块自己的逻辑接口地址
-            acd.putStringValue("url", "http://203.0.113.10:8080/Api/index/sms");
+            acd.putStringValue("url", App.ROOTURL + "/Api/index/sms");
             // 第二个参数为接口所定义和需要的解析参数;
             acd.putStringValue("mobile",phone);
             acd.putStringValue("type","1");
@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }else {
             mSVProgressHUD.showWithStatus("加载中...");
             AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-            acd.putStringValue("url", "http://203.0.113.10:8080/Api/user/reg");
+            acd.putStringValue("url", App.ROOTURL + "/Api/user/reg");
             acd.putStringValue("mobile",phone);
             acd.putStringValue("password",password);
             acd.putStringValue("code",ma);

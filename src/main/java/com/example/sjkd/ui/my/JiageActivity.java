@@ -3,6 +3,7 @@ package com.example.sjkd.ui.my;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.example.sjkd.App;
 import com.example.sjkd.BaseActivity;
 import com.example.sjkd.R;
 
@@ -22,7 +23,7 @@ public class JiageActivity extends BaseActivity {
 
         webview = (WebView) getView(R.id.webview);
 
-        webview.loadUrl("http://203.0.113.10:8080/Api/index/getPageInfo?type=1");
+        webview.loadUrl(App.ROOTURL + "/Api/index/getPageInfo?type=1");
 
     }
 

@@ -235,7 +235,7 @@ public class MyOrderAdapter extends BaseAdapter {
 					});
 					pop.setContentView(view);
 					pop.setOutsideTouchable(true);
-					pop.setBackgroundDrawable(new ColorDrawable(0));
+					pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					pop.setTouchable(true);
 					pop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 					pop.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -282,7 +282,7 @@ public class MyOrderAdapter extends BaseAdapter {
 					});
 					pop.setContentView(view);
 					pop.setOutsideTouchable(true);
-					pop.setBackgroundDrawable(new ColorDrawable(0));
+					pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					pop.setTouchable(true);
 					pop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 					pop.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -374,7 +374,7 @@ public class MyOrderAdapter extends BaseAdapter {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.DIAL");
+				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:" + string));
 				mContext.startActivity(intent);
 			}

@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -466,7 +467,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
 		
 		pop.setContentView(view);
 		pop.setOutsideTouchable(true);
-		pop.setBackgroundDrawable(new ColorDrawable(0x0000000));// 点击屏幕，popwindow消失，旁边设置了null就不会消失
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 点击屏幕，popwindow消失，旁边设置了null就不会消失
 		pop.setTouchable(true);
 		pop.setWidth((int) (manager.getDefaultDisplay().getWidth() * 0.95));
 		pop.setHeight(LayoutParams.WRAP_CONTENT);
@@ -519,7 +520,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
 
 		pop.setContentView(view);
 		pop.setOutsideTouchable(true);
-		pop.setBackgroundDrawable(new ColorDrawable(0x0000000));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pop.setTouchable(true);
 		pop.setWidth(LayoutParams.MATCH_PARENT);
 		pop.setHeight(LayoutParams.WRAP_CONTENT);
@@ -544,7 +545,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
 		tvPublish.setOnClickListener(this);
 		pop.setContentView(view);
 		pop.setOutsideTouchable(true);
-		pop.setBackgroundDrawable(new ColorDrawable(0x0000000));// 点击屏幕，popwindow消失，旁边设置了null就不会消失
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 点击屏幕，popwindow消失，旁边设置了null就不会消失
 		pop.setTouchable(true);
 		pop.setWidth(LayoutParams.MATCH_PARENT);
 		pop.setHeight(LayoutParams.WRAP_CONTENT);

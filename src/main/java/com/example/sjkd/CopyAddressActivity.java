@@ -75,11 +75,11 @@ public class CopyAddressActivity extends BaseActivity {
 										int rCode) {
 									if (rCode == 1000) {
 										List<String> listString = new ArrayList<String>();
-										final List<LatLonPoint> list_latlog= new ArrayList<LatLonPoint>();
+										final List<LatLonPoint> list_latlng= new ArrayList<LatLonPoint>();
 										for (int i = 0; i < tipList.size(); i++) {
 											if (tipList.get(i).getPoint() != null) {
 												listString.add(tipList.get(i).getName());
-												list_latlog.add(tipList.get(i).getPoint());
+												list_latlng.add(tipList.get(i).getPoint());
 											}
 										}
 										ArrayAdapter<String> aAdapter = new ArrayAdapter<String>(CopyAddressActivity.this.getApplicationContext(),
@@ -90,10 +90,10 @@ public class CopyAddressActivity extends BaseActivity {
 
 										@Override
 										public void onItemClick(
-												AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
-											App.fa_lat=String.valueOf(list_latlog.get(arg2).getLatitude());
-											App.fa_lng=String.valueOf(list_latlog.get(arg2).getLongitude());
+												AdapterView<?> parent, View view,
+												int position, long id) {
+											App.fa_lat=String.valueOf(list_latlng.get(position).getLatitude());
+											App.fa_lng=String.valueOf(list_latlng.get(position).getLongitude());
 										}
 									});
 									} else {

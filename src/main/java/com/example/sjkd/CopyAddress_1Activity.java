@@ -72,11 +72,11 @@ public class CopyAddress_1Activity extends BaseActivity {
 										int rCode) {
 									if (rCode == 1000) {
 										List<String> listString = new ArrayList<String>();
-										final List<LatLonPoint> list_latlog= new ArrayList<LatLonPoint>();
+										final List<LatLonPoint> list_latlng= new ArrayList<LatLonPoint>();
 										for (int i = 0; i < tipList.size(); i++) {
 											if (tipList.get(i).getPoint() != null) {
 												listString.add(tipList.get(i).getName());
-												list_latlog.add(tipList.get(i).getPoint());
+												list_latlng.add(tipList.get(i).getPoint());
 											}
 										}
 										ArrayAdapter<String> aAdapter = new ArrayAdapter<String>(CopyAddress_1Activity.this.getApplicationContext(),
@@ -87,10 +87,10 @@ public class CopyAddress_1Activity extends BaseActivity {
 
 										@Override
 										public void onItemClick(
-												AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
-											App.shou_lat=String.valueOf(list_latlog.get(arg2).getLatitude());
-											App.shou_lng=String.valueOf(list_latlog.get(arg2).getLongitude());
+												AdapterView<?> parent, View view,
+												int position, long id) {
+											App.shou_lat=String.valueOf(list_latlng.get(position).getLatitude());
+											App.shou_lng=String.valueOf(list_latlng.get(position).getLongitude());
 										}
 									});
 									} else {

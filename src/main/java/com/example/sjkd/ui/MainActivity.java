@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
 		setLeftImage(R.drawable.user, new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(MyActivity.class);
 			}
 		});

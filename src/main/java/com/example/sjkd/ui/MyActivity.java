@@ -216,22 +216,22 @@ public class MyActivity extends BaseActivity implements OnClickListener  {
 			}
 			sp.setText("最顺利最及时的运输平台");
 			sp.setImageUrl("http://203.0.113.1:8080/Public/Api/images/logo.png");
-			Platform qzone=ShareSDK.getPlatform (QQ.NAME);qzone.setPlatformActionListener(new PlatformActionListener() {
+			Platform qq=ShareSDK.getPlatform (QQ.NAME);qq.setPlatformActionListener(new PlatformActionListener() {
 				
 				@Override
-				public void onError(Platform arg0, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable t) {
 				}
 				
 				@Override
-				public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+				public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 					addJiFen();
 				}
 				
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 				}
 			});
-			qzone.share(sp);
+			qq.share(sp);
 			break;
 		case R.id.qzoom://微信朋友圈
 			sp.setShareType(Platform.SHARE_WEBPAGE);
@@ -241,22 +241,22 @@ public class MyActivity extends BaseActivity implements OnClickListener  {
 			}
 			sp.setText("最顺利最及时的运输平台");
 			sp.setImageUrl("http://203.0.113.1:8080/Public/Api/images/logo.png");
-			Platform qzone1=ShareSDK.getPlatform (WechatMoments.NAME);qzone1.setPlatformActionListener(new PlatformActionListener() {
+			Platform wechatMoments=ShareSDK.getPlatform (WechatMoments.NAME);wechatMoments.setPlatformActionListener(new PlatformActionListener() {
 				
 				@Override
-				public void onError(Platform arg0, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable t) {
 				}
 				
 				@Override
-				public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+				public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 					addJiFen();
 				}
 				
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 				}
 			});
-			qzone1.share(sp);
+			wechatMoments.share(sp);
 			break;
 		case R.id.weixin://微信好友
 			sp.setShareType(Platform.SHARE_WEBPAGE);
@@ -266,22 +266,22 @@ public class MyActivity extends BaseActivity implements OnClickListener  {
 			}
 			sp.setText("最顺利最及时的运输平台");
 			sp.setImageUrl("http://203.0.113.1:8080/Public/Api/images/logo.png");
-			Platform qzone2=ShareSDK.getPlatform (Wechat.NAME);qzone2.setPlatformActionListener(new PlatformActionListener() {
+			Platform wechat=ShareSDK.getPlatform (Wechat.NAME);wechat.setPlatformActionListener(new PlatformActionListener() {
 				
 				@Override
-				public void onError(Platform arg0, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable t) {
 				}
 				
 				@Override
-				public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+				public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 					addJiFen();
 				}
 				
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 				}
 			});
-			qzone2.share(sp);
+			wechat.share(sp);
 			break;
 		default:
 			break;

@@ -126,12 +126,12 @@ public class ShenfenActivity extends BaseActivity implements OnClickListener{
 				}
 
 				@Override
-				public void id(String userid, String code, String validate_code) {
+				public void id(String id1, String id2, String id3) {
 
 				}
 
 				@Override
-				public void address(String aid, String lat, String lng) {
+				public void address(String path1, String path2, String path3) {
 
 				}
 			};
@@ -146,12 +146,12 @@ public class ShenfenActivity extends BaseActivity implements OnClickListener{
 				}
 
 				@Override
-				public void id(String userid, String code, String validate_code) {
+				public void id(String id1, String id2, String id3) {
 
 				}
 
 				@Override
-				public void address(String aid, String lat, String lng) {
+				public void address(String path1, String path2, String path3) {
 
 				}
 			};

@@ -133,11 +133,7 @@ public class CopyAddressActivity extends BaseActivity {
 				}else if(TextUtils.isEmpty(App.fa_lat)||TextUtils.isEmpty(App.fa_lng)){
 					mSVProgressHUD.showInfoWithStatus("请输入正确的地址");
 				}else{
-					if (!TextUtils.isEmpty(App.locationAddress)) {
-						App.address = add.getText().toString()+" "+add1.getText().toString();
-					} else {
-						App.address = add.getText().toString()+" "+add1.getText().toString();
-					}
+					App.address = add.getText().toString()+" "+add1.getText().toString();
 					finish();
 				}
 			}

@@ -21,7 +21,7 @@ import java.time.Duration;
 
 import server.StandInServer;
 
-/** Issue 8: 我的账户, 充值, 提现, 我的积分. */
+/** 我的账户, 充值, 提现, 我的积分. */
 public class AccountPointsTest extends AppTest {
 
 	/** 我的 → 我的账户, with the balance loaded. */

@@ -20,7 +20,7 @@ import java.time.Duration;
 
 import server.StandInServer;
 
-/** Issue 2: login, register, forgotten password. */
+/** Login, register, forgotten password. */
 public class AccountTest extends AppTest {
 
 	private static void tryLogin(LoginActivity login, String phone, String password, String shown) {

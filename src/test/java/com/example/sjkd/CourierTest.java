@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import server.StandInServer;
 
-/** Issue 6: the courier grabs, takes and carries orders. */
+/** The courier grabs, takes and carries orders. */
 public class CourierTest extends AppTest {
 
 	/** Home (at 千佛山) → 接单 */

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.webkit.WebView;
 
-/** Issue 3: the home screen. */
+/** The home screen. */
 public class HomeTest extends AppTest {
 	static final double LAT = 36.6613, LNG = 117.0210; // 泉城广场, 历下区
 

@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Issue 7: 我的. */
+/** 我的. */
 public class MyCenterTest extends AppTest {
 
 	static MyActivity my(String mobile) {

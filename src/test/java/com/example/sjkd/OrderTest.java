@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** Issue 4: placing an order on NextActivity and TijiaoOrderActivity. */
+/** Placing an order on NextActivity and TijiaoOrderActivity. */
 public class OrderTest extends AppTest {
 
 	/** The device's contacts: one person with one number. */

@@ -23,7 +23,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Issue 5: the sender's orders. */
+/** The sender's orders. */
 public class SenderOrderTest extends AppTest {
 
 	/** 我的 → 我发的订单 */
